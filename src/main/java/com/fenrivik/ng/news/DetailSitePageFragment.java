@@ -452,7 +452,7 @@ public class DetailSitePageFragment extends Fragment {
                     String itemContent;
                     while (startIndex != -1 && count < 100) {
                         int endIndex = feedXML.indexOf("</url>", startIndex);
-                        itemContent = Utitlites.SubString(feedXML, startIndex + 7, endIndex);
+                        itemContent = Utitlites.SubString(feedXML, startIndex + 5, endIndex);
                         FeedData feed = new FeedData();
                         String link = SitemapParser.ParseLink(itemContent);
                         if (databaseHelper.getFeedDatabyLinkAndSiteItemID(link, siteItemIDSelected).size() == 0) {

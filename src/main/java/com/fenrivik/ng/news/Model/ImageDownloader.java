@@ -1,0 +1,43 @@
+package com.fenrivik.ng.news.Model;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.fenrivik.ng.news.database.DatabaseHelper;
+import com.fenrivik.ng.news.util.ImageFetcher;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Loads a feed item's image into a row. With a DatabaseHelper the scaled image is also kept as
+ * PNG bytes in the item and saved, so later binds need no download.
+ */
+public class ImageDownloader {
+
+    public void download(final DatabaseHelper databaseHelper, final FeedData feedData, ImageView imageView, int size) {
+        new ImageFetcher.LoadTask(feedData.getLinkImage(), imageView, size) {
+            byte[] png;
+
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                Bitmap bitmap = super.doInBackground(params);
+                if (bitmap != null && databaseHelper != null) {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    png = stream.toByteArray();
+                }
+                return bitmap;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                if (png != null) {
+                    feedData.setImageArray(png);
+                    databaseHelper.UpdateFeedData(feedData);
+                }
+                super.onPostExecute(bitmap);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}
