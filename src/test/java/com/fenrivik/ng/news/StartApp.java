@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.fenrivik.ng.news.stub.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,43 +31,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        NewsServer server = NewsServer.start(8765, new File("stubs/data"));
-        try {
-            Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.fenrivik.ng.news", StartupActivity.class.getName());
-            Activity activity = null;
-            while (intent != null) {
-                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("Starting " + screen.getSimpleName());
-                activity = Robolectric.buildActivity(screen, intent).setup().get();
-                settle();
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
-            View screenView = activity.getWindow().getDecorView();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                screenView = dialog.getWindow().getDecorView();
-            }
-            File png = new File("target/screen.png");
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screenView.getWidth()), Math.max(1, screenView.getHeight()), Bitmap.Config.ARGB_8888);
-            screenView.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen " + activity.getClass().getSimpleName() + " saved to " + png.getAbsolutePath());
-            printTexts(screenView);
-        } finally {
-            server.stop();
+        TestSupport.startServer();
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.fenrivik.ng.news", StartupActivity.class.getName());
+        Activity activity = null;
+        while (intent != null) {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("Starting " + screen.getSimpleName());
+            activity = Robolectric.buildActivity(screen, intent).setup().get();
+            TestSupport.settle();
+            intent = shadowOf(activity).getNextStartedActivity();
         }
-    }
-
-    /** Runs the main looper until the app's background work has been quiet for a while. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 10; ) {
-            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = ran ? 0 : quiet + 1;
-            Thread.sleep(100);
+        View screenView = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            screenView = dialog.getWindow().getDecorView();
         }
+        File png = new File("target/screen.png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screenView.getWidth()), Math.max(1, screenView.getHeight()), Bitmap.Config.ARGB_8888);
+        screenView.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen " + activity.getClass().getSimpleName() + " saved to " + png.getAbsolutePath());
+        printTexts(screenView);
     }
 
     private static void printTexts(View view) {

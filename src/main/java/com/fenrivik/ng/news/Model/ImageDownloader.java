@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import com.fenrivik.ng.news.database.DatabaseHelper;
 import com.fenrivik.ng.news.util.ImageFetcher;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Loads a feed item's image into a row. With a DatabaseHelper the scaled image is also kept as
  * PNG bytes in the item and saved, so later binds need no download.
@@ -22,11 +20,8 @@ public class ImageDownloader {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 Bitmap bitmap = super.doInBackground(params);
-                if (bitmap != null && databaseHelper != null) {
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    png = stream.toByteArray();
-                }
+                if (bitmap != null && databaseHelper != null)
+                    png = Utitlites.ConvertBitmapToByteArray(bitmap);
                 return bitmap;
             }
 
