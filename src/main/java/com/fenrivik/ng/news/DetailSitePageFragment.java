@@ -363,9 +363,8 @@ public class DetailSitePageFragment extends Fragment {
                         itemContent = Utitlites.SubString(feedXML, startIndex + 6, endIndex);
                         FeedData feed = new FeedData();
                         feed.setLink(FeedRSSParser.ParseLink(itemContent));
-                        // The duplicate lookup uses the link as parsed, before GetFullURL below
-                        // makes it absolute. The stored row holds the absolute form.
-                        if (databaseHelper.getFeedDatabyLinkAndSiteItemID(feed.getLink(), siteItemIDSelected).size() == 0) {
+                        // The duplicate lookup uses the absolute form that the stored row holds.
+                        if (databaseHelper.getFeedDatabyLinkAndSiteItemID(Utitlites.GetFullURL(feed.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected).size() == 0) {
                             feed.setTitle(FeedRSSParser.ParserTitle(itemContent));
                             feed.setPubDateString(FeedRSSParser.ParsePubDate(itemContent));
                             feed.setLoadTime(loadTime);

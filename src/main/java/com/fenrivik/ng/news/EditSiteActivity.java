@@ -421,6 +421,7 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                            SiteItem item = new SiteItem();
                                            item.setSiteItemName(txtTitle.getText().toString());
                                            item.setSiteItemURL(txtURL.getText().toString());
+                                           item.setSiteItemURLBackup(txtURL.getText().toString());
                                            // IsDefault 0 marks the item as user-added, so a reset
                                            // hides it.
                                            item.setIsDefault(0);

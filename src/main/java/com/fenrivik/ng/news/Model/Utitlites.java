@@ -49,13 +49,16 @@ public class Utitlites {
         return convertStreamToString(is, "UTF-8");
     }
 
+    /**
+     * An empty charsetName (a feed item stored with encoding "") reads as UTF-8.
+     */
     public static String convertStreamToString(InputStream is, String charsetName) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = is.read(buffer)) != -1; )
             out.write(buffer, 0, n);
         is.close();
-        return out.toString(charsetName);
+        return out.toString(charsetName.isEmpty() ? "UTF-8" : charsetName);
     }
 
     public static long ConvertDateToLong(Date date) {
