@@ -20,24 +20,15 @@ public class SitesSource {
         return sites;
     }
 
-    public static class SiteSource {
-        String name;
-        String url;
+    /**
+     * A site has the fields of a feed item (name, url, is_direct, encoding) and its own.
+     */
+    public static class SiteSource extends SiteItemSource {
         int is_default;
         int modify;
         String icon;
         int is_leaf;
         SiteItemSource[] feeds;
-        int is_direct;
-        String encoding;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUrl() {
-            return url;
-        }
 
         public int is_default() {
             return is_default;
@@ -57,14 +48,6 @@ public class SitesSource {
 
         public SiteItemSource[] getfeeds() {
             return feeds;
-        }
-
-        public int isDirect() {
-            return is_direct;
-        }
-
-        public String getEncoding() {
-            return encoding;
         }
     }
 
