@@ -422,7 +422,7 @@ public class DetailSitePageFragment extends Fragment {
                         itemContent = Utitlites.SubString(feedXML, startIndex + 7, endIndex);
                         FeedData feed = new FeedData();
                         FeedAtomParser.ParseLink(itemContent, feed);
-                        if (databaseHelper.getFeedDatabyLinkAndSiteItemID(feed.getLink(), siteItemIDSelected).size() == 0) {
+                        if (databaseHelper.getFeedDatabyLinkAndSiteItemID(Utitlites.GetFullURL(feed.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected).size() == 0) {
                             feed.setTitle(FeedAtomParser.ParseTitle(itemContent));
                             feed.setPubDateString(FeedAtomParser.ParsePubDate(itemContent));
                             feed.setLoadTime(loadTime);

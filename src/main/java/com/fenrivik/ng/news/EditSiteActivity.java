@@ -425,9 +425,12 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                            // IsDefault 0 marks the item as user-added, so a reset
                                            // hides it.
                                            item.setIsDefault(0);
-                                           // Placed after the current highest position; if the
-                                           // maximum is 4, the new item gets 5.
-                                           item.setPosition(databaseHelper.GetMaxSitePosition() + 1);
+                                           // Placed after the highest position among this
+                                           // newspaper's feeds; if the maximum is 4, it gets 5.
+                                           int maxPosition = 0;
+                                           for (SiteItem feedItem : databaseHelper.getAllSiteItemsBySiteID(siteID))
+                                               maxPosition = Math.max(maxPosition, feedItem.getPosition());
+                                           item.setPosition(maxPosition + 1);
                                            item.setSiteID(siteID);
                                            databaseHelper.InsertSiteItem(item);
                                            // Reload so the inserted row, with its database id,

@@ -247,7 +247,7 @@ public class SampleSchedulingService extends IntentService {
                     // Fill data into FeedData
                     FeedData feed = new FeedData();
                     String value = FeedRSSParser.ParseLink(itemContent);
-                    feed.setLink(value);
+                    feed.setLink(Utitlites.GetFullURL(value, siteItemSelected.getSiteItemURL()));
 
                     // The link together with the site item ID identifies an article; a match means
                     // it was stored earlier and is skipped.
@@ -311,6 +311,7 @@ public class SampleSchedulingService extends IntentService {
                     // The Atom parser sets the link on the feed object itself instead of returning
                     // it.
                     FeedAtomParser.ParseLink(itemContent, feed);
+                    feed.setLink(Utitlites.GetFullURL(feed.getLink(), siteItemSelected.getSiteItemURL()));
                     List<FeedData> finds = databaseHelper.getFeedDatabyLinkAndSiteItemID(feed.getLink(), siteItemSelected.getID());
                     if (finds.size() == 0) {
                         String value = FeedAtomParser.ParseTitle(itemContent);

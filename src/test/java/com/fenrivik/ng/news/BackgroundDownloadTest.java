@@ -59,6 +59,14 @@ public class BackgroundDownloadTest {
         return site;
     }
 
+    /** Makes every stored item due for download again. */
+    private void dueAgain() {
+        for (SiteItem item : db.getAllSiteItem()) {
+            item.setLoadedTime(0);
+            db.UpdateSiteItem(item);
+        }
+    }
+
     @Test
     public void downloadSettingsSetAlarmAndChooseItems() {
         Site courier = site("Daily Courier", 1, "courier-top.xml", "courier-regions.rdf");
@@ -108,8 +116,8 @@ public class BackgroundDownloadTest {
 
     @Test
     public void alarmDownloadsDueSyncedItemsAndNotifiesPerSite() {
-        site("Daily Courier", 1, "courier-top.xml", "courier-regions.rdf");
-        site("Lagos Tribune", 1, "tribune.atom");
+        Site courier = site("Daily Courier", 1, "courier-top.xml", "courier-regions.rdf");
+        Site tribune = site("Lagos Tribune", 1, "tribune.atom");
         site("Accra Graphic", 0, "graphic.xml");
         new SampleAlarmReceiver().onReceive(app, new Intent());
         Intent start = shadowOf(app).getNextStartedService();
@@ -128,32 +136,34 @@ public class BackgroundDownloadTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("WifiOnly", false).commit();
         service.onHandleIntent(start);
-        assertEquals(8, db.GetCountFeed());
+        assertEquals(9, db.GetCountFeed());
         assertEquals(1, notes.getAllNotifications().size());
         String text = shadowOf(notes.getAllNotifications().get(0)).getContentText().toString();
         assertTrue(text, text.startsWith("New items downloaded: "));
-        assertTrue(text, text.contains(" Daily Courier: 6; ") && text.contains(" Lagos Tribune: 2; "));
+        assertTrue(text, text.contains(" Daily Courier: 6; ") && text.contains(" Lagos Tribune: 3; "));
         assertEquals(500, vibrator.getMilliseconds());
         assertEquals(ShadowMediaPlayer.State.STARTED, ringtones.get(0).getState());
+        // relative RSS and Atom links are stored absolute
+        int top = db.getSiteItemsBySiteID(courier.getID()).get(0).getID();
+        assertEquals(1, db.getFeedDatabyLinkAndSiteItemID(ReadingTest.HOST + "pages/courier.html#book-fair", top).size());
+        int atom = db.getSiteItemsBySiteID(tribune.getID()).get(0).getID();
+        assertEquals(1, db.getFeedDatabyLinkAndSiteItemID(ReadingTest.HOST + "pages/tribune.html#markets", atom).size());
 
-        for (SiteItem item : db.getAllSiteItem()) { // due again: only what is new is stored
-            item.setLoadedTime(0);
-            db.UpdateSiteItem(item);
-        }
+        dueAgain(); // only what is new is stored, by the service and then by the site screen
         service.onHandleIntent(start);
-        assertEquals(8, db.GetCountFeed());
+        assertEquals(9, db.GetCountFeed());
         assertEquals(1, notes.getAllNotifications().size());
+        dueAgain();
+        ReadingTest.openSite(courier.getID());
+        assertEquals(4, db.getFeedDatabySiteItemID(top).size());
 
         db.DeleteAllFeeds();
-        for (SiteItem item : db.getAllSiteItem()) {
-            item.setLoadedTime(0);
-            db.UpdateSiteItem(item);
-        }
-        prefs.edit().putBoolean("Vibration", false).putBoolean("PlaySound", false).commit();
+        dueAgain();
+        prefs.edit().putBoolean("Vibration", false).commit();
         ShadowVibrator.reset();
         service.onHandleIntent(start);
         assertEquals(2, notes.getAllNotifications().size());
         assertEquals(0, vibrator.getMilliseconds());
-        assertEquals(1, ringtones.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ringtones.get(1).getState());
     }
 }

@@ -3,6 +3,7 @@ package com.fenrivik.ng.news;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,8 +93,7 @@ public class EditSiteTest {
         shadowOf(activity).clickMenuItem(R.id.action_add);
         save("Accra Graphic", HOST + "feeds/graphic.xml");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        // (the new feed's position comes from GetMaxSitePosition, the highest newspaper position)
-        assertEquals(4, names(activity).size());
+        assertEquals(Arrays.asList("Top stories", "Regions", "Opinion", "Accra Graphic"), names(activity));
         assertEquals(0, stored("Accra Graphic").getIsDefault());
 
         ListView list = (ListView) activity.findViewById(R.id.editSiteList);
@@ -131,13 +132,15 @@ public class EditSiteTest {
     @Test
     public void dragReorderIsKept() {
         ListView list = (ListView) activity.findViewById(R.id.editSiteList);
-        View first = list.getChildAt(0);
-        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, list.getChildAt(0).getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int row = 1; row < 3; row++) {
             View over = list.getChildAt(row);
-            list.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, over.getTop() + over.getHeight() / 2, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, over.getTop() + over.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        list.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(Arrays.asList("Regions", "Opinion", "Top stories"), names(open()));
     }
 

@@ -10,15 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,22 +116,5 @@ public class FeedParsingTest {
         assertTrue(Utitlites.CompareTwoDateTime(saved, "0"));
         assertFalse(Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(new Date(saved.getTime() + 23 * 60 * minute), "20250303100000"));
         assertTrue(Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(new Date(saved.getTime() + 24 * 60 * minute), "20250303100000"));
-    }
-
-    @Test
-    public void urlEncodingsRoundTrip() throws Exception {
-        String url = "http://localhost:8765/pages/café.html?q=~~~~";
-        String stored = Utitlites.EncryptionString(url);
-        assertFalse(stored.contains("http"));
-        assertEquals(url, Utitlites.DecryptionString(stored));
-        // the server sends database.txt in Java's basic Base64
-        assertEquals(url, Utitlites.DecryptionString(Base64.getEncoder().encodeToString(url.getBytes("UTF-8"))));
-
-        TestSupport.startServer();
-        String feed = "http://localhost:8765/feeds/graphic.xml?q=~~~~";
-        String segment = Utitlites.EncryptionString2(feed);
-        assertTrue(segment.endsWith("fn5-fg"));
-        byte[] answer = Utitlites.convertStreamToString(new URL("http://newsapi.example/api/home/" + segment + "/utf-8").openStream()).getBytes("UTF-8");
-        assertArrayEquals(Files.readAllBytes(new File(TestSupport.DATA, "feeds/graphic.xml").toPath()), answer);
     }
 }

@@ -18,7 +18,6 @@ import com.fenrivik.ng.news.Model.Site;
 import com.fenrivik.ng.news.Model.SiteItem;
 import com.fenrivik.ng.news.database.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +50,9 @@ public class LaunchAndChoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric's own spinner shadow reports position -1 of an empty list as a selection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(context);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private Site storeSite(String name) {
@@ -123,15 +116,31 @@ public class LaunchAndChoiceTest {
         assertEquals("gh", shadowOf(activity).getNextStartedActivity().getStringExtra("COUNTRY_CODE"));
     }
 
-    /** Job 2's failure paths: an empty list turns Next off; no connection shows a dialog. */
+    /** Opens the country choice with this text as the served list. */
+    private static SelectCountryActivity chooseFrom(File list, String countries) throws Exception {
+        Files.write(list.toPath(), countries.getBytes(StandardCharsets.UTF_8));
+        SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        TestSupport.settle();
+        return activity;
+    }
+
+    /** Job 2's other lists: without the default code the countries show and Next sends the chosen
+     * one; an empty list turns Next off; no connection shows a dialog. */
     @Test
-    public void countryChoiceWithoutListOrConnection() throws Exception {
+    public void countryChoiceOtherListsOrNoConnection() throws Exception {
         File list = new File(TestSupport.DATA, "list.txt");
         byte[] original = Files.readAllBytes(list.toPath());
         try {
-            Files.write(list.toPath(), new byte[0]);
-            SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+            SelectCountryActivity activity = chooseFrom(list, "ke-Kenya;tz-Tanzania");
+            Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerCountry);
+            assertEquals(2, spinner.getCount());
+            assertTrue(activity.findViewById(R.id.btNext).isEnabled());
+            spinner.setSelection(1);
             TestSupport.settle();
+            activity.findViewById(R.id.btNext).performClick();
+            assertEquals("tz", shadowOf(activity).getNextStartedActivity().getStringExtra("COUNTRY_CODE"));
+
+            activity = chooseFrom(list, "");
             assertEquals(0, ((Spinner) activity.findViewById(R.id.spinnerCountry)).getCount());
             assertFalse(activity.findViewById(R.id.btNext).isEnabled());
         } finally {

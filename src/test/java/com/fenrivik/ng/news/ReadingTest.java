@@ -3,7 +3,10 @@ package com.fenrivik.ng.news;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
@@ -148,6 +151,17 @@ public class ReadingTest {
         return shown(feedList(activity, position));
     }
 
+    /** Pulls the page's list down and lets its download finish. */
+    static SwipeRefreshLayout refresh(DetailSiteActivity activity, int position) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(activity, position).findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.settle();
+        return swipe;
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -200,13 +214,7 @@ public class ReadingTest {
 
         // pull to refresh after one stored item went: only that one comes back
         db.DeleteFeedData(db.getFeedDatabyLinkAndSiteItemID(HOST + "pages/courier.html#rail", itemId).get(0));
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(activity, 0).findViewById(R.id.activity_main_swipe_refresh_layout);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        TestSupport.settle();
-        assertFalse(swipe.isRefreshing());
+        assertFalse(refresh(activity, 0).isRefreshing());
         assertEquals(4, db.getFeedDatabySiteItemID(itemId).size());
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(HOST + "pages/courier.html#rail", shown(list).get(0).getLink());
@@ -220,7 +228,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void feedFormatsTheServerApiAndFailures() {
+    public void feedFormatsTheServerApiAndFailures() throws Exception {
         int siteId = storeSite(db, "Mixed", "Regions", "feeds/courier-regions.rdf", "1", "iso-8859-1",
                 "Tribune", "feeds/tribune.atom", "0", "utf-8", "Herald", "feeds/herald-sitemap.xml", "0", "",
                 "Pulse", "feeds/pulse.xml", "2", "utf-8", "Opinion", "pages/courier.html", "0", "utf-8",
@@ -237,6 +245,11 @@ public class ReadingTest {
         assertEquals(HOST + "pages/tribune.html#ferry", atom.get(1).getLink());
         assertEquals(HOST + "feeds/img/blue.png", atom.get(1).getLinkImage());
         assertEquals("Boats carry commuters again from Ikorodu to Marina.", atom.get(1).getDescription());
+        // a relative href is stored absolute, and refreshes find it again
+        assertEquals(HOST + "pages/tribune.html#markets", atom.get(2).getLink());
+        refresh(activity, 1);
+        refresh(activity, 1);
+        assertEquals(3, db.getFeedDatabySiteItemID(atom.get(0).getSiteItemID()).size());
         // a one-line news sitemap with encoding "": no feed, so it comes again through /api/home
         List<FeedData> sitemap = turnTo(activity, 2);
         assertEquals(2, sitemap.size());
@@ -345,7 +358,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void searchListsStoredMatchesAndUpReturnsToTheSite() {
+    public void searchListsStoredMatchesAndUpReturnsToTheSite() throws Exception {
         storeSite(db, "Daily Courier", COURIER);
         int siteId = storeLoadedSite("graphic", row("Black Stars begin training camp", "pages/graphic.html#camp", null),
                 row("Cocoa farmers get a higher price", "pages/graphic.html#cocoa", null));
@@ -353,7 +366,10 @@ public class ReadingTest {
         Toolbar toolbar = (Toolbar) site.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("cocoa", true);
 
-        // Android delivers the submitted query to the searchable screen so
+        // Android delivers the submitted query to the screen that the manifest names as the
+        // site's default searchable; Robolectric's search service does not, so it is started here.
+        ActivityInfo info = site.getPackageManager().getActivityInfo(new ComponentName(site, DetailSiteActivity.class), PackageManager.GET_META_DATA);
+        assertEquals(".SearchResultsActivity", info.metaData.getString("android.app.default_searchable"));
         SearchResultsActivity results = open(SearchResultsActivity.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cocoa"));
         ListView list = (ListView) results.findViewById(R.id.list);

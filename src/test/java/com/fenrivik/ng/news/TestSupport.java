@@ -6,17 +6,34 @@ import com.fenrivik.ng.news.stub.NewsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start share: the stand-in news server and letting the app's work finish. */
 public class TestSupport {
-    public static final File DATA = new File("stubs/data");
+    /** What the server serves: a copy of stubs/data that tests may change. */
+    public static final File DATA = new File("target/served-data");
     private static NewsServer server;
 
-    /** Starts the stand-in news server on the port of R.string.country_list_url, once. */
+    /** Copies stubs/data and starts the stand-in news server on the port of R.string.country_list_url, once. */
     public static synchronized void startServer() throws IOException {
         if (server == null) {
+            Path from = Paths.get("stubs/data");
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = DATA.toPath().resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
             server = NewsServer.start(8765, DATA);
         }
     }
