@@ -74,6 +74,8 @@ public class AutoDownloadSiteItemActivity extends ActionBarActivity{
         cboxAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap on the checked box keeps it checked.
+                cboxAll.setChecked(true);
                 for (int i=0;i<siteItemList.size();i++){
                     SiteItem s = siteItemList.get(i);
                     // Select-all sets both the checked flag and isSync to 1, then persists each

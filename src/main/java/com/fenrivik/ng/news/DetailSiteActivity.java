@@ -431,14 +431,16 @@ public class DetailSiteActivity extends AppCompatActivity {
                 AlertDialog.Builder builderImage = new AlertDialog.Builder(activity);
                 final String[] chooseImageArray = getResources().getStringArray(R.array.chooseImageArrayValue);
                 final int chooseImage = settings.getChooseImage();
+                int chooseImageIndex = 0;
                 for (int i=0;i<chooseImageArray.length;i++) {
                     if(chooseImageArray[i].equals(String.valueOf(chooseImage))) {
+                        chooseImageIndex = i;
                         break;
                     }
                 }
 
                 builderImage.setTitle(R.string.load_image)
-                        .setSingleChoiceItems(R.array.chooseImageArray, chooseImage, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(R.array.chooseImageArray, chooseImageIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int selectedIndexImage) {
                                 settings.setChooseImage(Integer.parseInt(chooseImageArray[selectedIndexImage]));
@@ -453,14 +455,16 @@ public class DetailSiteActivity extends AppCompatActivity {
                 AlertDialog.Builder builderCollapse_expand = new AlertDialog.Builder(activity);
                 final String[] collapse_expand_Array = getResources().getStringArray(R.array.CollapseExpandArrayValue);
                 final int collapse_expand = settings.getCollapseExpand();
+                int collapse_expand_Index = 0;
                 for (int i=0;i<collapse_expand_Array.length;i++) {
                     if(collapse_expand_Array[i].equals(String.valueOf(collapse_expand))) {
+                        collapse_expand_Index = i;
                         break;
                     }
                 }
 
                 builderCollapse_expand.setTitle(R.string.collapse_expand)
-                        .setSingleChoiceItems(R.array.CollapseExpandArray, collapse_expand, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(R.array.CollapseExpandArray, collapse_expand_Index, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int selectedIndexCollapse_expand) {
                                 settings.setCollapseExpand(Integer.parseInt(collapse_expand_Array[selectedIndexCollapse_expand]));

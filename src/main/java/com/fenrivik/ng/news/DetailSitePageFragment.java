@@ -3,6 +3,7 @@ package com.fenrivik.ng.news;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -232,11 +233,12 @@ public class DetailSitePageFragment extends Fragment {
         List<FeedData> feedDataList = new ArrayList<>();
         // Download from Server - JSon format
         if (siteItemSelected.getIsFavorite() == 2) {
+            HttpURLConnection conn = null;
             try {
                 String urlSeverAPI = "http://newsapi.example/api/siteitems/";
                 String urlEncrypted = Utitlites.EncryptionString2(feedURL);
                 feedURL = String.format("%1$s/%2$s", urlSeverAPI, urlEncrypted);
-                HttpURLConnection conn = (HttpURLConnection) new URL(feedURL).openConnection();
+                conn = (HttpURLConnection) new URL(feedURL).openConnection();
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream()), "UTF-8"));
                 Gson gson = new Gson();
                 Type collectionType = new TypeToken<Feeds>() {
@@ -266,13 +268,17 @@ public class DetailSitePageFragment extends Fragment {
                     }
                 }
             } catch (Exception ex) {
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         txtError.setVisibility(View.VISIBLE);
                         settings.setCheckUpdate(true);
                     }
                 });
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } else {
             // Download XML/Json Feeds from Server
@@ -321,7 +327,7 @@ public class DetailSitePageFragment extends Fragment {
                         if (siteItemSelected.getEncoding() != null && !siteItemSelected.getEncoding().isEmpty()) {
                             encoding = siteItemSelected.getEncoding();
                         } else encoding = "utf-8";
-                        String urlEncypted = Utitlites.EncryptionString2(feedURL);
+                        String urlEncypted = Utitlites.EncryptionString2(siteItemSelected.getSiteItemURL());
                         feedURL = String.format("%1$s/%2$s/%3$s", urlSeverAPI, urlEncypted, encoding);
                         conn = (HttpURLConnection) new URL(feedURL).openConnection();
                         InputStream inputStream = new BufferedInputStream((conn.getInputStream()));
@@ -357,7 +363,10 @@ public class DetailSitePageFragment extends Fragment {
                     String itemContent;
                     // At most 100 items are scanned per download, duplicates included.
                     while (startIndex != -1 && count < 100) {
+                        // An item without its closing tag, as in a download cut short, ends the scan.
                         int endIndex = feedXML.indexOf("</item>", startIndex);
+                        if (endIndex == -1)
+                            break;
                         // The content starts 6 characters after the start of "<item". For "<item>"
                         // found at 100, the substring starts at 106, just past the tag.
                         itemContent = Utitlites.SubString(feedXML, startIndex + 6, endIndex);
@@ -417,6 +426,8 @@ public class DetailSitePageFragment extends Fragment {
                     String itemContent;
                     while (startIndex != -1 && count < 100) {
                         int endIndex = feedXML.indexOf("</entry>", startIndex);
+                        if (endIndex == -1)
+                            break;
                         // The content starts 7 characters after the start of "<entry", which is
                         // just past "<entry>".
                         itemContent = Utitlites.SubString(feedXML, startIndex + 7, endIndex);
@@ -451,6 +462,8 @@ public class DetailSitePageFragment extends Fragment {
                     String itemContent;
                     while (startIndex != -1 && count < 100) {
                         int endIndex = feedXML.indexOf("</url>", startIndex);
+                        if (endIndex == -1)
+                            break;
                         itemContent = Utitlites.SubString(feedXML, startIndex + 5, endIndex);
                         FeedData feed = new FeedData();
                         String link = SitemapParser.ParseLink(itemContent);
@@ -474,7 +487,7 @@ public class DetailSitePageFragment extends Fragment {
                     settings.setCheckUpdate(true);
                 }
             } catch (Exception ex) {
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         txtError.setVisibility(View.VISIBLE);
@@ -502,7 +515,7 @@ public class DetailSitePageFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 Log.e("EEE", String.valueOf(ex.getMessage()));
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         txtError.setVisibility(View.VISIBLE);

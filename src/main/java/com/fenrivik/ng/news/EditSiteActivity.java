@@ -406,6 +406,10 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                            siteItem.setSiteItemName(txtTitle.getText().toString());
                                            siteItem.setSiteItemURL(txtURL.getText().toString());
                                            databaseHelper.UpdateSiteItem(siteItem);
+                                           siteItemArrayList = databaseHelper.getSiteItemsBySiteID(siteID);
+                                           listView.setSiteList(siteItemArrayList, databaseHelper);
+                                           customSiteListAdapter = new CustomSiteItemListAdapter(activity, siteItemArrayList);
+                                           listView.setAdapter(customSiteListAdapter);
                                            Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_LONG).show();
                                        } else {
                                            Toast.makeText(activity, String.format(getResources().

@@ -208,9 +208,12 @@ public class SampleSchedulingService extends IntentService {
     private int downloadBackgroundFeed(SiteItem siteItemSelected) {
         long loadTime = Utitlites.ConvertDateToLong(new java.util.Date());
         List<FeedData> feedDataList = new ArrayList<FeedData>();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(siteItemSelected.getSiteItemURL());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(10000 /* milliseconds */);
+            conn.setConnectTimeout(15000 /* milliseconds */);
             conn.connect();
             InputStream inputStream = conn.getInputStream();
             String feedXML;
@@ -240,7 +243,10 @@ public class SampleSchedulingService extends IntentService {
                 // towards the limit too.
                 while (startIndex != -1 && count < 100) {
 
+                    // An item without its closing tag, as in a download cut short, ends the scan.
                     int endIndex = feedXML.indexOf("</item>", startIndex);
+                    if (endIndex == -1)
+                        break;
                     // Extract item
                     String itemContent = Utitlites.SubString(feedXML, startIndex + 6, endIndex);
 
@@ -304,6 +310,8 @@ public class SampleSchedulingService extends IntentService {
                 int count = 0;
                 while (startIndex != -1 && count < 100) {
                     int endIndex = feedXML.indexOf("</entry>", startIndex);
+                    if (endIndex == -1)
+                        break;
                     // Adding 7 skips the six characters of "<entry" plus the following '>' or
                     // space.
                     String itemContent = Utitlites.SubString(feedXML, startIndex + 7, endIndex);
@@ -343,10 +351,13 @@ public class SampleSchedulingService extends IntentService {
             // inserting anything. Otherwise the entries gathered before the failure are still
             // inserted below.
             try {
-                Log.d("a", ex.getMessage());
+                Log.d("a", String.valueOf(ex.getMessage()));
             } catch (Exception logError) {
                 return feedDataList.size();
             }
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         // Insert failures are swallowed, and the return value still reports the full list size.
         try {
@@ -368,6 +379,8 @@ public class SampleSchedulingService extends IntentService {
             InputStream inputStream = null;
             HttpURLConnection urlConnection =
                     (HttpURLConnection) url.openConnection();
+            urlConnection.setReadTimeout(10000 /* milliseconds */);
+            urlConnection.setConnectTimeout(15000 /* milliseconds */);
             urlConnection.setRequestProperty("Accept-Encoding", "gzip");
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.connect();
@@ -393,6 +406,8 @@ public class SampleSchedulingService extends IntentService {
                     int startIndex = feedXML.indexOf("<item");
                     while (startIndex != -1) {
                         int endIndex = feedXML.indexOf("</item>", startIndex);
+                        if (endIndex == -1)
+                            break;
                         // Extract item
                         String itemContent = Utitlites.SubString(feedXML, startIndex + 6, endIndex);
 
@@ -450,6 +465,8 @@ public class SampleSchedulingService extends IntentService {
                     int startIndex = feedXML.indexOf("<entry");
                     while (startIndex != -1) {
                         int endIndex = feedXML.indexOf("</entry>", startIndex);
+                        if (endIndex == -1)
+                            break;
                         String itemContent = Utitlites.SubString(feedXML, startIndex + 7, endIndex);
                         FeedData feed = new FeedData();
                         FeedAtomParser.ParseLink(itemContent, feed);

@@ -112,6 +112,7 @@ public class SelectCountryActivity extends ActionBarActivity {
     int position = 0;
     SelectCountryActivity activity = null;
     ProgressDialog mDialog;
+    MyAsyncTask countryTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,17 +135,20 @@ public class SelectCountryActivity extends ActionBarActivity {
         }
         ensureFetcher();
         // The code from resources is the default selection, and the device locale's country is
-        // used only when the resource is null.
+        // used only when the resource is null. A recreated screen keeps the code it saved.
         countryCodeSelected=getResources().getString(R.string.country_code);
         if(countryCodeSelected ==null)
         {
             countryCodeSelected = getResources().getConfiguration().locale.getCountry();
         }
+        if (savedInstanceState != null)
+            countryCodeSelected = savedInstanceState.getString(STATE_COUNTRY);
         spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
         countryListURL = getResources().getString(R.string.country_list_url);
         // The task appends "list.txt" directly, so this URL must end with a path separator. The
         // same base is used for the flag URLs.
-        new MyAsyncTask().execute(countryListURL);
+        countryTask = new MyAsyncTask();
+        countryTask.execute(countryListURL);
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view,
@@ -192,6 +196,9 @@ public class SelectCountryActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The list download and its dialog end with this screen.
+        countryTask.cancel(true);
+        mDialog.dismiss();
         // Clears and then closes the image cache when the activity is destroyed.
         mImageFetcher.clearCache();
         mImageFetcher.closeCache();

@@ -94,7 +94,8 @@ public class SelectNewspapersActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 // Select-all checks every site and unchecks the clear-all box, so the two boxes
-                // behave as opposites.
+                // behave as opposites. A tap on the checked box keeps it checked.
+                cboxAll.setChecked(true);
                 for (int i = 0; i < siteList.size(); i++) {
                     siteList.get(i).setIscheckedflag(true);
                 }
@@ -374,7 +375,7 @@ public class SelectNewspapersActivity extends ActionBarActivity {
                 mDialog.dismiss();
 
             } catch (Exception ex) {
-
+                mDialog.dismiss();
             }
 
         }

@@ -470,16 +470,20 @@ public class SiteListFragment extends Fragment
             // Any failure yields the empty string, which onPostExecute treats as nothing to
             // update.
             String result = "";
+            HttpURLConnection conn = null;
             try
             {
                 URL url = new URL(param[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 InputStream inputStream = conn.getInputStream();
                 result = Utitlites.convertStreamToString(inputStream);
             } catch (Exception e) {
                 Log.e("IOException", e.toString());
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return result;
         }

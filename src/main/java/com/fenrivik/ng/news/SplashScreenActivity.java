@@ -110,6 +110,7 @@ public class SplashScreenActivity extends Activity {
 
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(3000);
+                        conn.setReadTimeout(3000);
                         conn.connect();
 
 

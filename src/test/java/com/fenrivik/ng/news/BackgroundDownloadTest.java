@@ -29,8 +29,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,5 +169,20 @@ public class BackgroundDownloadTest {
         assertEquals(2, notes.getAllNotifications().size());
         assertEquals(0, vibrator.getMilliseconds());
         assertEquals(ShadowMediaPlayer.State.STARTED, ringtones.get(1).getState());
+    }
+
+    /** A feed cut short in its last item stores its whole items once; a feed server that takes
+     * the connection and never answers lets the download end. */
+    @Test
+    public void cutShortAndSilentFeeds() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("WifiOnly", false).commit();
+        Site site = site("Kano Star", 1, "cut-short.xml");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://localhost:" + silent.getLocalPort() + "/feed.xml";
+            db.InsertSiteItem(new SiteItem(site.getID(), "Silent", "Silent", url, url, 1, 1, 0, 0, 1));
+            SampleSchedulingService service = Robolectric.buildIntentService(SampleSchedulingService.class, new Intent()).create().get();
+            Executors.newSingleThreadExecutor().submit(() -> service.onHandleIntent(new Intent())).get(1, TimeUnit.MINUTES);
+        }
+        assertEquals(1, db.GetCountFeed());
     }
 }

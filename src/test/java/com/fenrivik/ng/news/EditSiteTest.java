@@ -83,6 +83,16 @@ public class EditSiteTest {
         return ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
     }
 
+    /** Taps a row's menu button and the menu entry at this index (0 edit, 1 delete). */
+    static void rowMenu(EditSiteActivity activity, String name, int entry) {
+        ListView list = (ListView) activity.findViewById(R.id.editSiteList);
+        list.getChildAt(names(activity).indexOf(name)).findViewById(R.id.button_popup).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) (popup.getContentView() instanceof ListView ? popup.getContentView()
+                : ((ViewGroup) popup.getContentView()).getChildAt(0));
+        menu.performItemClick(menu.getChildAt(entry), entry, entry);
+    }
+
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
@@ -102,6 +112,10 @@ public class EditSiteTest {
         assertEquals(HOST + "feeds/courier-top.xml", field(R.id.url));
         save("Front page", HOST + "feeds/mirror.xml");
         assertEquals(HOST + "feeds/mirror.xml", stored("Front page").getSiteItemURL());
+        // renamed through the row's menu, the row shows the new name
+        rowMenu(activity, "Regions", 0);
+        save("Region news", HOST + "feeds/courier-regions.rdf");
+        assertEquals(Arrays.asList("Front page", "Region news", "Opinion", "Accra Graphic"), names(activity));
     }
 
     @Test
@@ -112,12 +126,7 @@ public class EditSiteTest {
         renamed.setSiteItemName("Front page");
         db.UpdateSiteItem(renamed);
 
-        ListView list = (ListView) activity.findViewById(R.id.editSiteList);
-        list.getChildAt(names(activity).indexOf("Opinion")).findViewById(R.id.button_popup).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) (popup.getContentView() instanceof ListView ? popup.getContentView()
-                : ((ViewGroup) popup.getContentView()).getChildAt(0));
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        rowMenu(activity, "Opinion", 1);
         confirm();
         assertEquals("Opinion was deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(3, names(activity).size());

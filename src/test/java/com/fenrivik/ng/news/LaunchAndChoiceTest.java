@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.Closeable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -125,7 +127,7 @@ public class LaunchAndChoiceTest {
     }
 
     /** Job 2's other lists: without the default code the countries show and Next sends the chosen
-     * one; an empty list turns Next off; no connection shows a dialog. */
+     * one; an empty list turns Next off; no connection shows a dialog; closing stops the download. */
     @Test
     public void countryChoiceOtherListsOrNoConnection() throws Exception {
         File list = new File(TestSupport.DATA, "list.txt");
@@ -160,6 +162,17 @@ public class LaunchAndChoiceTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
         assertFalse(offline.findViewById(R.id.btNext).isEnabled());
+
+        // closed while its list is still coming: the dialog goes and the closed screen is not filled
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        SelectCountryActivity closed = Robolectric.buildActivity(SelectCountryActivity.class).setup().pause().stop().destroy().get();
+        assertFalse(closed.mDialog.isShowing());
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        TestSupport.settle();
+        assertNull(((Spinner) closed.findViewById(R.id.spinnerCountry)).getAdapter());
     }
 
     /** Job 3: the decoded list with icons and boxes; Next stores the checked sites and items. */
@@ -205,7 +218,8 @@ public class LaunchAndChoiceTest {
         assertNotEquals(0L, (long) settings.getUpdateCheckDate());
     }
 
-    /** Job 3's rule: nothing checked on an empty database gives a warning and stores nothing. */
+    /** Job 3's rules: nothing checked on an empty database gives a warning and stores nothing; a
+     * list that can't be read still closes its loading dialog. */
     @Test
     public void nothingCheckedOnEmptyDatabaseWarns() {
         Intent intent = new Intent(context, SelectNewspapersActivity.class).putExtra("COUNTRY_CODE", "ng");
@@ -219,11 +233,16 @@ public class LaunchAndChoiceTest {
         assertEquals(context.getString(R.string.no_newspaper), shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, db.getAllSite().size());
+
+        intent.putExtra("COUNTRY_CODE", "zz");
+        Robolectric.buildActivity(SelectNewspapersActivity.class, intent).setup();
+        TestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 4: a stored unread headline with its site; the daily ad-key refresh, else clean-ups. */
     @Test
-    public void splash() {
+    public void splash() throws Exception {
         Site site = storeSite("Daily Courier");
         long old = 20170101000000L;
         db.InsertFeedData(new FeedData(site.getID(), 1, 0, 0, "Old", "", old, "", "http://x/1", null, new byte[]{1}));
@@ -249,6 +268,16 @@ public class LaunchAndChoiceTest {
         List<FeedData> feeds = db.getAllFeedData();
         assertEquals(1, feeds.size());
         assertNull(feeds.get(0).getImageArray());
+        assertEquals(MainActivity.class, classOf(shadowOf(splash).getNextStartedActivity()));
+
+        // A key server that takes the connection and never answers: the splash still goes on.
+        settings.setAdMobCheckDate(0);
+        try (Closeable silent = TestSupport.silenceServer()) {
+            splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            for (int i = 0; i < 40 && !splash.isFinishing(); i++) {
+                TestSupport.settle();
+            }
+        }
         assertEquals(MainActivity.class, classOf(shadowOf(splash).getNextStartedActivity()));
     }
 }

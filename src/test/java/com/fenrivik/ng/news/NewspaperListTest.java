@@ -304,5 +304,9 @@ public class NewspaperListTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.fenrivik.ng.news", store.getDataString());
         assertTrue(settings.getRatingDontShow());
+        // no store app on the device: the tap opens nothing and the app goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        showing(R.id.btnNoThanks).findViewById(R.id.btnUpdateNow).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -232,7 +233,8 @@ public class ReadingTest {
         int siteId = storeSite(db, "Mixed", "Regions", "feeds/courier-regions.rdf", "1", "iso-8859-1",
                 "Tribune", "feeds/tribune.atom", "0", "utf-8", "Herald", "feeds/herald-sitemap.xml", "0", "",
                 "Pulse", "feeds/pulse.xml", "2", "utf-8", "Opinion", "pages/courier.html", "0", "utf-8",
-                "Missing", "feeds/missing.xml", "0", "utf-8", "Missing JSON", "feeds/gone.xml", "2", "utf-8");
+                "Missing", "feeds/missing.xml", "0", "utf-8", "Missing JSON", "feeds/gone.xml", "2", "utf-8",
+                "Cut short", "feeds/cut-short.xml", "0", "utf-8");
         DetailSiteActivity activity = openSite(siteId);
         // RDF in ISO-8859-1 through /api/home
         List<FeedData> rdf = shown(feedList(activity, 0));
@@ -271,6 +273,22 @@ public class ReadingTest {
         assertEquals(View.VISIBLE, page(activity, 5).findViewById(R.id.txtError).getVisibility());
         assertEquals(View.VISIBLE, page(activity, 6).findViewById(R.id.txtError).getVisibility());
         assertEquals(View.GONE, page(activity, 5).findViewById(R.id.progessBar).getVisibility());
+        // a download cut short in its last item gives the whole items, once
+        assertEquals(1, turnTo(activity, 7).size());
+    }
+
+    /** A failing download that ends after its page went away still records the failure. */
+    @Test
+    public void failingDownloadAfterThePageWentAway() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        int siteId = storeSite(db, "Gone", "Missing", "feeds/missing.xml", "0", "utf-8");
+        Robolectric.buildActivity(DetailSiteActivity.class, new Intent().putExtra("SITE_ID", siteId)).setup().pause().stop().destroy();
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getCheckUpdate());
     }
 
     @Test

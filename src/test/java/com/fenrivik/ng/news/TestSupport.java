@@ -4,8 +4,11 @@ import android.os.Looper;
 
 import com.fenrivik.ng.news.stub.NewsServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,6 +39,16 @@ public class TestSupport {
             }
             server = NewsServer.start(8765, DATA);
         }
+    }
+
+    /** Puts a listener in the server's place that takes connections and never answers, until closed. */
+    public static Closeable silenceServer() throws IOException {
+        server.stop();
+        ServerSocket silent = new ServerSocket(8765, 50, InetAddress.getLoopbackAddress());
+        return () -> {
+            silent.close();
+            server = NewsServer.start(8765, DATA);
+        };
     }
 
     /** Runs the main looper until the app's background tasks have been quiet for a while. */

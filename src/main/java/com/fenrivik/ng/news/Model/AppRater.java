@@ -1,6 +1,7 @@
 package com.fenrivik.ng.news.Model;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,9 +134,12 @@ public class AppRater {
             @Override
             public void onClick(View v) {
                 // Only records the choice and opens the store page. This button does not dismiss
-                // the dialog.
+                // the dialog. Without a store app there is no page to open.
                 settings.setRatingDontShow(true);
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         Button btnRemindLate = (Button) promptsView.findViewById(R.id.btnRemindLate);

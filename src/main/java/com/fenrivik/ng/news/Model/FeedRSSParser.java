@@ -63,14 +63,14 @@ public class FeedRSSParser {
                 }
             }
         }
-        if(content==null || content=="") {
+        if(content==null || content.isEmpty()) {
             // Fallbacks, in order: guid text, then links found by HtmlLinkExtraction, then a raw
             // href scan.
             int startElementGuid = feedItmeContent.indexOf("<guid>");
             int endElementGuid = feedItmeContent.indexOf("</guid>");
             content=Utitlites.SubString(feedItmeContent,startElementGuid+6,endElementGuid).trim();
         }
-        if(content==null || content=="") {
+        if(content==null || content.isEmpty()) {
             HtmlLinkExtraction htmlTagExtraction=new HtmlLinkExtraction();
             ArrayList<HTMLLinkElement> linkElements=htmlTagExtraction.extractHTMLLinks(feedItmeContent);
             // The loop does not stop, so the last link that does not look like an image wins. The
@@ -83,7 +83,7 @@ public class FeedRSSParser {
                 }
             }
         }
-        if(content==null || content=="") {
+        if(content==null || content.isEmpty()) {
             String HTML_HREF_TAG_PATTERN ="\\s*(?i)href\\s*=\\s*(\"([^\"]*\")|'[^']*'|([^'\">\\s]+))";
             Pattern pLink = Pattern.compile(HTML_HREF_TAG_PATTERN);
             Matcher mLink = pLink.matcher(feedItmeContent);

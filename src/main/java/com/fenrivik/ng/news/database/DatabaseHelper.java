@@ -121,6 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             s.setId(id);
             db.close();
         }
+        cursor.close();
         return s;
     }
 
@@ -131,7 +132,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String sqlCount= "Select * from "+siteTable +" where " + siteName + "=?";
         Cursor cursor = db.rawQuery(sqlCount, new String[]{String.valueOf(s.GetSiteName())});
-        return cursor.moveToFirst();
+        boolean exist = cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     //endregion
@@ -161,6 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             s.setId(id);
             db.close();
         }
+        cursor.close();
         return s;
     }
 
@@ -171,7 +175,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String sqlCount= "Select * from "+siteItemTable +" where " + siteItemURL + "=?";
         Cursor cursor = db.rawQuery(sqlCount, new String[]{String.valueOf(s.getSiteItemURL())});
-        return cursor.moveToFirst();
+        boolean exist = cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
     //endregion
 
@@ -196,7 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
         }
         catch (Exception ex){
-            Log.e("", ex.getMessage());
+            Log.e("", String.valueOf(ex.getMessage()));
         }
         return feedData;
     }
@@ -337,6 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             s=parseSite(cursor);
         }
+        cursor.close();
         return s;
     }
 
@@ -352,6 +359,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             s=parseSite(cursor);
         }
+        cursor.close();
         return s;
     }
 
@@ -744,6 +752,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 count= cursor.getInt(0);
             }
+            cursor.close();
         }
         catch (Exception e){
 
@@ -837,6 +846,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 maxPosition = cursor.getInt(0);
             }
+            cursor.close();
         }
         catch (Exception e){
 
