@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the background download settings, the alarm and the download service. */
+/** The background download settings, the alarm and the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
     private static final String FEEDS = "http://localhost:8765/feeds/";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 18: the stored data calls of DatabaseHelper. */
+/** The stored data calls of DatabaseHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

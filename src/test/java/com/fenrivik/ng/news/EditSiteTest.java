@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: editing a newspaper's feeds, and the answers of its add dialog. */
+/** Editing a newspaper's feeds, and the answers of its add dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSiteTest {
     DatabaseHelper db;

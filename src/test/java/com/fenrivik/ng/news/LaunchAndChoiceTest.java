@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: launch, country choice, newspaper choice and the splash. */
+/** Launch, country choice, newspaper choice and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndChoiceTest {
     private Context context;
@@ -75,7 +75,7 @@ public class LaunchAndChoiceTest {
         }
     }
 
-    /** Job 1 and its routing: no site, sites with feeds, sites without feeds; count; language. */
+    /** The launch and its routing: no site, sites with feeds, sites without feeds; count; language. */
     @Test
     public void launchCountsAppliesLanguageAndRoutes() {
         Locale before = Locale.getDefault();
@@ -95,7 +95,7 @@ public class LaunchAndChoiceTest {
         }
     }
 
-    /** Job 2: the country list with flags, the default code preselected, Next sends the code. */
+    /** The country list with flags, the default code preselected, Next sends the code. */
     @Test
     public void chooseCountry() {
         SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
@@ -126,8 +126,9 @@ public class LaunchAndChoiceTest {
         return activity;
     }
 
-    /** Job 2's other lists: without the default code the countries show and Next sends the chosen
-     * one; an empty list turns Next off; no connection shows a dialog; closing stops the download. */
+    /** The country choice's other lists: without the default code the countries show and Next
+     * sends the chosen one; an empty list turns Next off; no connection shows a dialog; closing
+     * stops the download. */
     @Test
     public void countryChoiceOtherListsOrNoConnection() throws Exception {
         File list = new File(TestSupport.DATA, "list.txt");
@@ -175,7 +176,7 @@ public class LaunchAndChoiceTest {
         assertNull(((Spinner) closed.findViewById(R.id.spinnerCountry)).getAdapter());
     }
 
-    /** Job 3: the decoded list with icons and boxes; Next stores the checked sites and items. */
+    /** The decoded list with icons and boxes; Next stores the checked sites and items. */
     @Test
     public void chooseNewspapers() {
         Intent intent = new Intent(context, SelectNewspapersActivity.class).putExtra("COUNTRY_CODE", "ng");
@@ -218,8 +219,8 @@ public class LaunchAndChoiceTest {
         assertNotEquals(0L, (long) settings.getUpdateCheckDate());
     }
 
-    /** Job 3's rules: nothing checked on an empty database gives a warning and stores nothing; a
-     * list that can't be read still closes its loading dialog. */
+    /** The newspaper choice's rules: nothing checked on an empty database gives a warning and
+     * stores nothing; a list that can't be read still closes its loading dialog. */
     @Test
     public void nothingCheckedOnEmptyDatabaseWarns() {
         Intent intent = new Intent(context, SelectNewspapersActivity.class).putExtra("COUNTRY_CODE", "ng");
@@ -240,7 +241,7 @@ public class LaunchAndChoiceTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 4: a stored unread headline with its site; the daily ad-key refresh, else clean-ups. */
+    /** A stored unread headline with its site; the daily ad-key refresh, else clean-ups. */
     @Test
     public void splash() throws Exception {
         Site site = storeSite("Daily Courier");

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-7: the newspaper list, its update check, and the rating and what's-new dialogs. */
+/** The newspaper list, its update check, and the rating and what's-new dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperListTest {
     private static final String PAGES = "http://localhost:8765/pages/";
@@ -156,7 +156,7 @@ public class NewspaperListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 5: rows with icons, a tap opens the site, the row menu edits, deletes after asking, tells how to reorder. */
+    /** Rows with icons, a tap opens the site, the row menu edits, deletes after asking, tells how to reorder. */
     @Test
     public void newspaperList() throws Exception {
         quietDialogs();
@@ -195,7 +195,7 @@ public class NewspaperListTest {
         assertEquals("[Daily Courier, The Herald, Abuja Pulse]", shownNames(activity).toString());
     }
 
-    /** Job 5: a long press and drag moves a row, and the order is stored. */
+    /** A long press and drag moves a row, and the order is stored. */
     @Test
     public void dragReorderIsKept() throws Exception {
         quietDialogs();
@@ -216,7 +216,7 @@ public class NewspaperListTest {
         assertEquals("[Lagos Tribune, The Herald, Daily Courier, Abuja Pulse]", shownNames(startMain()).toString());
     }
 
-    /** Job 6: a newer server list is offered with its new, changed and removed sites; Update now applies it. */
+    /** A newer server list is offered with its new, changed and removed sites; Update now applies it. */
     @Test
     public void updateNowAppliesNewerList() throws Exception {
         newerListOnServer();
@@ -242,7 +242,7 @@ public class NewspaperListTest {
         assertFalse(settings.getCheckUpdate());
     }
 
-    /** Job 6's decision: Remind later closes and asks again; No thanks ignores that version; same version or not due: nothing. */
+    /** The update offer's answers: Remind later closes and asks again; No thanks ignores that version; same version or not due: nothing. */
     @Test
     public void updateCheckDecision() throws Exception {
         newerListOnServer();
@@ -274,7 +274,7 @@ public class NewspaperListTest {
         assertEquals(4, db.getAllSite().size());
     }
 
-    /** Job 7: what's new once per version; the rating prompt until the user rates or declines. */
+    /** What's new once per version; the rating prompt until the user rates or declines. */
     @Test
     public void ratingAndWhatsNew() {
         startMain();

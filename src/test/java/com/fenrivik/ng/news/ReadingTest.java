@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-12: reading a newspaper, its feeds, the item actions, the reading options and search. */
+/** Reading a newspaper, its feeds, the item actions, the reading options and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     static final String HOST = "http://localhost:8765/";

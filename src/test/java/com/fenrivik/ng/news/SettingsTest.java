@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 17: the settings screen and removing ads. */
+/** The settings screen and removing ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Locale locale = Locale.getDefault();
