@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.SiteItem;
 import com.fenrivik.ng.news.database.DatabaseHelper;
 
@@ -54,7 +55,7 @@ public class AutoDownloadSiteItemActivity extends ActionBarActivity{
         activity = this;
 
         // Get the selected site ID
-        siteSelectedID = getIntent().getIntExtra("SITE_ID", 1);
+        siteSelectedID = getIntent().getIntExtra(Constanst.SITE_ID_KEY, 1);
 
         // siteSelectedID falls back to 1 when the starting intent carries no SITE_ID extra.
         databaseHelper = new DatabaseHelper(activity);

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.Site;
 import com.fenrivik.ng.news.database.DatabaseHelper;
 
@@ -44,7 +45,7 @@ public class AutoDownloadSiteListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AutoDownloadSiteListActivity.this, AutoDownloadSiteItemActivity.class);
-                intent.putExtra("SITE_ID", siteList.get(position).getID());
+                intent.putExtra(Constanst.SITE_ID_KEY, siteList.get(position).getID());
                 startActivity(intent);
             }
         });

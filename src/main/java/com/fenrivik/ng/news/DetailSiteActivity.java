@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.NavDrawerItem;
 import com.fenrivik.ng.news.Model.PagerSlidingTabStrip;
 import com.fenrivik.ng.news.Model.Site;
@@ -77,7 +78,7 @@ public class DetailSiteActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The site comes from the SITE_ID extra. Without it, the ID last stored on search submit
         // is used, or 1 if none was stored. This call needs activity, which is assigned above.
-        siteSelectedID = intent.getIntExtra("SITE_ID", getDefaultSiteIDSelected());
+        siteSelectedID = intent.getIntExtra(Constanst.SITE_ID_KEY, getDefaultSiteIDSelected());
 
         siteSelected = databaseHelper.getSiteByID(siteSelectedID);
 
@@ -343,7 +344,7 @@ public class DetailSiteActivity extends AppCompatActivity {
      */
     private int getDefaultSiteIDSelected() {
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
-        int defaultSiteIDSelected = sharedPref.getInt("com.fenrivik.ng.news.PREFERENCE_FILE_KEY", 1);
+        int defaultSiteIDSelected = sharedPref.getInt(Constanst.PREFERENCE_FILE_KEY, 1);
         return defaultSiteIDSelected;
     }
 
@@ -364,7 +365,7 @@ public class DetailSiteActivity extends AppCompatActivity {
                 // Store the selected site ID
                 SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putInt("com.fenrivik.ng.news.PREFERENCE_FILE_KEY", siteSelectedID);
+                editor.putInt(Constanst.PREFERENCE_FILE_KEY, siteSelectedID);
                 editor.commit();
                 // Returning false leaves the submit to SearchView's default handling.
                 return false;
@@ -392,7 +393,7 @@ public class DetailSiteActivity extends AppCompatActivity {
         switch (id) {
             case R.id.action_edit:
                 Intent intentMgr = new Intent(getBaseContext(), EditSiteActivity.class);
-                intentMgr.putExtra("SITE_ID", siteSelected.getID());
+                intentMgr.putExtra(Constanst.SITE_ID_KEY, siteSelected.getID());
                 startActivity(intentMgr);
                 result = true;
                 break;

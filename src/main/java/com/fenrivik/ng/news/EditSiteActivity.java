@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.Site;
 import com.fenrivik.ng.news.Model.SiteItem;
 import com.fenrivik.ng.news.Model.SiteItemDynamicListView;
@@ -54,7 +55,7 @@ public class EditSiteActivity extends ActionBarActivity {
         activity = this;
         databaseHelper = new DatabaseHelper(this);
         // Falls back to site 1 when the intent carries no SITE_ID.
-        siteID = getIntent().getIntExtra("SITE_ID", 1);
+        siteID = getIntent().getIntExtra(Constanst.SITE_ID_KEY, 1);
         siteSelected = databaseHelper.getSiteByID(siteID);
         getSupportActionBar().setTitle(siteSelected.GetSiteName());
         siteItemArrayList = databaseHelper.getSiteItemsBySiteID(siteID);

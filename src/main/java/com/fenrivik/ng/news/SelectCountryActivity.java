@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.Country;
 import com.fenrivik.ng.news.Model.Utitlites;
 import com.fenrivik.ng.news.util.ImageCache;
@@ -189,7 +190,7 @@ public class SelectCountryActivity extends ActionBarActivity {
 
     public void onClickNext(View view) {
         Intent intent = new Intent(getBaseContext(), SelectNewspapersActivity.class);
-        intent.putExtra("COUNTRY_CODE", countryCodeSelected);
+        intent.putExtra(Constanst.COUNTRY_CODE_KEY, countryCodeSelected);
         startActivity(intent);
     }
 

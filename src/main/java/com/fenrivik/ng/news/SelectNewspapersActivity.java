@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.Site;
 import com.fenrivik.ng.news.Model.SiteItem;
 import com.fenrivik.ng.news.Model.SitesSource;
@@ -76,7 +77,7 @@ public class SelectNewspapersActivity extends ActionBarActivity {
 
         ensureFetcher();
 
-        countryCodeSelected = getIntent().getStringExtra("COUNTRY_CODE");
+        countryCodeSelected = getIntent().getStringExtra(Constanst.COUNTRY_CODE_KEY);
 
         // Without a COUNTRY_CODE extra, the device locale's country is used.
         if (countryCodeSelected == null)

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrivik.ng.news.Model.Constanst;
 import com.fenrivik.ng.news.Model.DynamicListView;
 import com.fenrivik.ng.news.Model.Site;
 import com.fenrivik.ng.news.Model.SiteItem;
@@ -100,7 +101,7 @@ public class SiteListFragment extends Fragment
             {
                 Site siteSelected = (Site) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getContext(), DetailSiteActivity.class);
-                intent.putExtra("SITE_ID",siteSelected.getID());
+                intent.putExtra(Constanst.SITE_ID_KEY,siteSelected.getID());
                 startActivity(intent);
             }
         });
@@ -187,7 +188,7 @@ public class SiteListFragment extends Fragment
                                 {
                                     case R.id.popup_menu_item_edit:
                                         Intent intent = new Intent(getContext(), EditSiteActivity.class);
-                                        intent.putExtra("SITE_ID",sitePopup.getID());
+                                        intent.putExtra(Constanst.SITE_ID_KEY,sitePopup.getID());
                                         startActivity(intent);
                                         break;
                                     case R.id.popup_menu_item_delete:

@@ -24,6 +24,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.List;
 import java.util.Locale;
 
+import static com.fenrivik.ng.news.Model.Constanst.SUBSCRIBE_TOPIC_KEY;
+
 /**
  * Settings screen. Most listeners mirror their values into Settings, and the language listener
  * writes only there.
@@ -416,10 +418,10 @@ public class UserSettingActivity extends PreferenceActivity {
                 if(value == true) {
                     // The topic name must match the FCM topic that messages are sent to.
                     // Subscribing and unsubscribing keep delivery in step with the stored flag.
-                    FirebaseMessaging.getInstance().subscribeToTopic("news");
+                    FirebaseMessaging.getInstance().subscribeToTopic(SUBSCRIBE_TOPIC_KEY);
                     sound_notification.setEnabled(true);
                 } else {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(SUBSCRIBE_TOPIC_KEY);
                     sound_notification.setEnabled(false);
                 }
 

@@ -120,7 +120,7 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                 else
                 {
                     // A fixed user-agent string is sent whatever the device is.
-                    new FinestWebView.Builder(activity).webViewUserAgentString("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19")
+                    new FinestWebView.Builder(activity).webViewUserAgentString(Constanst.USER_AGENT_WEBVIEW)
                             .titleDefault(feedData.getTitle())
                             .show(feedData.getLink());
                 }
@@ -227,7 +227,7 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                 }
                 else
                 {
-                    new FinestWebView.Builder(activity).webViewUserAgentString("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19")
+                    new FinestWebView.Builder(activity).webViewUserAgentString(Constanst.USER_AGENT_WEBVIEW)
                             .titleDefault(feedData.getTitle())
                             .show(feedData.getLink());
                 }
