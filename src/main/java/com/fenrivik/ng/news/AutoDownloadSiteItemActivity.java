@@ -149,7 +149,7 @@ public class AutoDownloadSiteItemActivity extends ActionBarActivity{
 
         @Override
         public SiteItem getItem(int position) {
-            return (SiteItem)super.getItem(position);
+            return super.getItem(position);
         }
 
         // This funtion called for each row ( Called data.size() times )

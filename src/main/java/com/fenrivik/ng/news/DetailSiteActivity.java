@@ -344,8 +344,7 @@ public class DetailSiteActivity extends AppCompatActivity {
      */
     private int getDefaultSiteIDSelected() {
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
-        int defaultSiteIDSelected = sharedPref.getInt(Constanst.PREFERENCE_FILE_KEY, 1);
-        return defaultSiteIDSelected;
+        return sharedPref.getInt(Constanst.PREFERENCE_FILE_KEY, 1);
     }
 
     ///////////////////////TOOLBAR//////////////////////

@@ -30,7 +30,7 @@ public class DownloadSettingActivity extends PreferenceActivity
 
             activity = this;
             final Settings settings = new Settings(this);
-            Preference prefauto_download = (Preference) getPreferenceManager()
+            Preference prefauto_download = getPreferenceManager()
                     .findPreference("auto_download");
             SharedPreferences prefs = prefauto_download.getSharedPreferences();
             // Defaults to false, so on first run all dependent preferences start disabled.
@@ -81,7 +81,7 @@ public class DownloadSettingActivity extends PreferenceActivity
                         }
                     });
 
-            Preference prefDownload_background = (Preference)getPreferenceManager()
+            Preference prefDownload_background = getPreferenceManager()
                     .findPreference("detail_download");
             prefDownload_background.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
                     public boolean onPreferenceClick(Preference preference) {
@@ -91,7 +91,7 @@ public class DownloadSettingActivity extends PreferenceActivity
                     }
                 });
 
-        Preference prefeIntervalTimer = (Preference) getPreferenceManager()
+        Preference prefeIntervalTimer = getPreferenceManager()
                 .findPreference("DownloadInterval");
         prefeIntervalTimer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 

@@ -394,8 +394,7 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                 @Override
                                 protected Boolean doInBackground(String... strings) {
                                     // strings[0] is the URL typed into the dialog.
-                                    boolean check = Utitlites.checkFeedContent(strings[0]);
-                                    return check;
+                                    return Utitlites.checkFeedContent(strings[0]);
                                 }
 
                                 @Override

@@ -184,8 +184,7 @@ public class SampleSchedulingService extends IntentService {
         conn.setDoInput(true);
         conn.connect();
 
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     private String readIt(InputStream stream) throws IOException {

@@ -156,8 +156,7 @@ public class SelectCountryActivity extends ActionBarActivity {
                                        int pos, long id) {
                 // Keeps the chosen code current; it is what onClickNext sends.
                 Country countrySelected = (Country) adapterView.getItemAtPosition(pos);
-                String code = countrySelected.getCountryCode();
-                countryCodeSelected = code;
+                countryCodeSelected = countrySelected.getCountryCode();
             }
 
             @Override

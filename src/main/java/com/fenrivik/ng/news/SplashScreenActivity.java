@@ -85,8 +85,7 @@ public class SplashScreenActivity extends Activity {
                     Date currentDate = new Date();
                     // The saved check time is passed as its decimal string. The result chooses
                     // between the key fetch and the old-feed cleanup, never both on one run.
-                    boolean isNeedUpdateDatabase =Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(currentDate,String.valueOf(loadTime));
-                    isNeedCheckAdmobKey =isNeedUpdateDatabase;
+                    isNeedCheckAdmobKey =Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(currentDate,String.valueOf(loadTime));
 
                     if (!isNeedCheckAdmobKey) {
                         try{

@@ -45,7 +45,7 @@ public class UserSettingActivity extends PreferenceActivity {
 
         // The key must exist in R.xml.user_settings. A missing key returns null, and onCreate then
         // throws when attaching the listener.
-        Preference prefLanguage = (Preference) getPreferenceManager().findPreference("ChooseLanguage");
+        Preference prefLanguage = getPreferenceManager().findPreference("ChooseLanguage");
         prefLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String languageToLoad = "en";
@@ -86,7 +86,7 @@ public class UserSettingActivity extends PreferenceActivity {
         });
 
 
-        Preference prefClear_cache = (Preference) getPreferenceManager().findPreference("clear_cached");
+        Preference prefClear_cache = getPreferenceManager().findPreference("clear_cached");
         prefClear_cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -243,7 +243,7 @@ public class UserSettingActivity extends PreferenceActivity {
 
 
 
-        Preference prefClear_image = (Preference) getPreferenceManager().findPreference("clear_image");
+        Preference prefClear_image = getPreferenceManager().findPreference("clear_image");
         prefClear_image.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -321,7 +321,7 @@ public class UserSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference prefauto_download = (Preference) getPreferenceManager().findPreference("download_background");
+        Preference prefauto_download = getPreferenceManager().findPreference("download_background");
         prefauto_download.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -332,8 +332,8 @@ public class UserSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference prefremove_ads = (Preference) getPreferenceManager().findPreference("remove_ads");
-        Preference prefAds = (Preference) getPreferenceManager().findPreference("ads");
+        Preference prefremove_ads = getPreferenceManager().findPreference("remove_ads");
+        Preference prefAds = getPreferenceManager().findPreference("ads");
 
 
         // With ads blocked, both ad entries are disabled and remove-ads gets no click listener.
@@ -358,7 +358,7 @@ public class UserSettingActivity extends PreferenceActivity {
         }
 
 
-        Preference extra_browser = (Preference) getPreferenceManager().findPreference("extra_browser");
+        Preference extra_browser = getPreferenceManager().findPreference("extra_browser");
         extra_browser.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -378,7 +378,7 @@ public class UserSettingActivity extends PreferenceActivity {
 
 
         // Declared final so the notification listener can enable or disable it.
-        final Preference sound_notification = (Preference) getPreferenceManager().findPreference("sound_notification");
+        final Preference sound_notification = getPreferenceManager().findPreference("sound_notification");
 
         // The sound option is usable only while notifications are on. The notification listener
         // below keeps this in sync.
@@ -404,7 +404,7 @@ public class UserSettingActivity extends PreferenceActivity {
         });
 
 
-        Preference notification = (Preference) getPreferenceManager().findPreference("notification");
+        Preference notification = getPreferenceManager().findPreference("notification");
         notification.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -136,7 +136,7 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
         tvTitle.setText(feedData.getTitle());
         // The title is 2sp larger than the description. For example, a textSize of 14 gives a 16sp
         // title and a 14sp description.
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize+2));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize+2);
         tvDate.setText(feedData.getPubDateString());
 
         byte[] imgArray=feedData.getImageArray();
@@ -200,8 +200,7 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT,activity.getString(R.string.app_name));
-                String sAux = feedData.getLink();
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
+                i.putExtra(Intent.EXTRA_TEXT, feedData.getLink());
                 activity.startActivity(Intent.createChooser(i, "choose one"));
 
             }

@@ -465,8 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 siteItemPosition+","+siteID+","+siteItemIsDefault +","+siteItemIsFavorite+","+siteItemLoadedTime+","+siteItemIsSync +","+siteItemEncoding+","+ siteItemIsHide+" from "+ siteItemTable +
                 " where " + siteItemID+ " =? and " + siteItemIsHide+ "=0" +" order by " + siteItemPosition, new String[]{String.valueOf(siteItemId)});
         cursor.moveToFirst();
-        SiteItem s;
-        s=parserSiteItem(cursor);
+        SiteItem s=parserSiteItem(cursor);
         cursor.close();
         return s;
     }
