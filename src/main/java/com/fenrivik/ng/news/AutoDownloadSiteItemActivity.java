@@ -127,10 +127,10 @@ public class AutoDownloadSiteItemActivity extends ActionBarActivity{
             return data.size();
         }
 
-        public CustomAdapter(AutoDownloadSiteItemActivity activitySpinner,
+        public CustomAdapter(AutoDownloadSiteItemActivity activity,
                              int textViewResourceId, ArrayList objects) {
-            super(activitySpinner, textViewResourceId, objects);
-            activity = activitySpinner;
+            super(activity, textViewResourceId, objects);
+            this.activity = activity;
             data = objects;
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -85,8 +85,8 @@ public class DownloadSettingActivity extends PreferenceActivity
                     .findPreference("detail_download");
             prefDownload_background.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent testIntent = new Intent(activity, AutoDownloadSiteListActivity.class);
-                        startActivity(testIntent);
+                        Intent intent = new Intent(activity, AutoDownloadSiteListActivity.class);
+                        startActivity(intent);
                         return true;
                     }
                 });

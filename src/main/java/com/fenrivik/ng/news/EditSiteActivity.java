@@ -240,11 +240,11 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                 // This entry only shows a message; moving items happens through
                                 // the list view.
                                 case R.id.popup_menu_item_reodering:
-                                    Toast toastNoDataSelected = Toast
+                                    Toast toast = Toast
                                             .makeText(
                                                     activity,
                                                     R.string.reordering_item, Toast.LENGTH_SHORT);
-                                    toastNoDataSelected.show();
+                                    toast.show();
                                     break;
                                 default:
                                     check = false;
@@ -272,7 +272,7 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
      * again if its IsDefault is 1.
      */
     private void DeleteSiteItem(final SiteItem siteItem) {
-        AlertDialog myQuittingDialogBox =new AlertDialog.Builder(activity)
+        AlertDialog confirmDialog =new AlertDialog.Builder(activity)
                 .setTitle(R.string.delete)
                 .setMessage(String.format(getResources().getString(R.string.delete_confirm),siteItem.getSiteItemName()))
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -285,11 +285,11 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                         customSiteListAdapter = new CustomSiteItemListAdapter(activity, siteItemArrayList);
                         listView.setAdapter(customSiteListAdapter);
                         dialog.dismiss();
-                        Toast toastNoDataSelected = Toast
+                        Toast toast = Toast
                                 .makeText(
                                         activity,
                                         String.format(getResources().getString(R.string.delete_title_success),siteItem.getSiteItemName()), Toast.LENGTH_SHORT);
-                        toastNoDataSelected.show();
+                        toast.show();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -300,7 +300,7 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                 })
                 .create();
 
-        myQuittingDialogBox.show();
+        confirmDialog.show();
     }
 }
 
@@ -398,11 +398,11 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                protected void onPostExecute(Boolean s) {
-                                    super.onPostExecute(s);
+                                protected void onPostExecute(Boolean isFeed) {
+                                    super.onPostExecute(isFeed);
                                     mDialog.dismiss();
                                    if (!isAddNew) {
-                                       if (s) {
+                                       if (isFeed) {
                                            siteItem.setSiteItemName(txtTitle.getText().toString());
                                            siteItem.setSiteItemURL(txtURL.getText().toString());
                                            databaseHelper.UpdateSiteItem(siteItem);
@@ -421,7 +421,7 @@ public class CustomSiteItemListAdapter extends BaseAdapter {
                                    }
                                     else
                                    {
-                                       if (s) {
+                                       if (isFeed) {
                                            SiteItem item = new SiteItem();
                                            item.setSiteItemName(txtTitle.getText().toString());
                                            item.setSiteItemURL(txtURL.getText().toString());

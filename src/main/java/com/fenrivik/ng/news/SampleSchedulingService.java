@@ -149,12 +149,11 @@ public class SampleSchedulingService extends IntentService {
         mBuilder.setContentIntent(contentIntent);
         long time = new Date().getTime();
         String tmpStr = String.valueOf(time);
-        // The id is the last five digits of the current time in milliseconds, despite the variable
-        // name. A time ending in ...12345 gives id 12345. Ids stay within 0-99999, so summaries
-        // posted at different times normally don't replace each other, and the same id comes round
-        // again every 100 seconds.
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        int notificationId = Integer.valueOf(last4Str);
+        // The id is the last five digits of the current time in milliseconds. A time ending in
+        // ...12345 gives id 12345. Ids stay within 0-99999, so summaries posted at different times
+        // normally don't replace each other, and the same id comes round again every 100 seconds.
+        String last5Str = tmpStr.substring(tmpStr.length() - 5);
+        int notificationId = Integer.valueOf(last5Str);
         mNotificationManager.notify(notificationId, mBuilder.build());
     }
 

@@ -211,8 +211,8 @@ public class SelectNewspapersActivity extends ActionBarActivity {
                 }
 
                 @Override
-                protected void onPostExecute(Integer aVoid) {
-                    super.onPostExecute(aVoid);
+                protected void onPostExecute(Integer result) {
+                    super.onPostExecute(result);
 
                     mDialog.dismiss();
                     // MainActivity is started without finishing this activity.
@@ -239,10 +239,9 @@ public class SelectNewspapersActivity extends ActionBarActivity {
             URL uri = new URL(urlImg);
             urlConnection = (HttpURLConnection) uri.openConnection();
 
-            // Despite its name, this value is the connect timeout in milliseconds (5 s).
-            int responseCode = 5000;
+            int connectTimeout = 5000;
 
-            urlConnection.setConnectTimeout(responseCode);
+            urlConnection.setConnectTimeout(connectTimeout);
             urlConnection.connect();
             InputStream input = urlConnection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
@@ -456,9 +455,9 @@ public class SelectNewspapersActivity extends ActionBarActivity {
          * objects is the same list as siteList, so flag changes made elsewhere show up after
          * notifyDataSetChanged.
          */
-        public CustomAdapter(SelectNewspapersActivity activitySpinner, int textViewResourceId, ArrayList objects) {
-            super(activitySpinner, textViewResourceId, objects);
-            activity = activitySpinner;
+        public CustomAdapter(SelectNewspapersActivity activity, int textViewResourceId, ArrayList objects) {
+            super(activity, textViewResourceId, objects);
+            this.activity = activity;
             data = objects;
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }

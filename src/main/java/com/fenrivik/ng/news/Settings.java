@@ -38,8 +38,8 @@ public class Settings {
 
 	Context myContext;
 
-	public Settings(Context tem) {
-		myContext = tem;
+	public Settings(Context context) {
+		myContext = context;
 		// get public settings
 		settings = PreferenceManager.getDefaultSharedPreferences(myContext);
 	}

@@ -227,7 +227,7 @@ public class SiteListFragment extends Fragment
 
         private void DeleteSite(final Site site)
         {
-            AlertDialog myQuittingDialogBox =new AlertDialog.Builder(getContext())
+            AlertDialog confirmDialog =new AlertDialog.Builder(getContext())
                     .setTitle(R.string.delete)
                     .setMessage(String.format(getResources().getString(R.string.delete_confirm),site.GetSiteName()))
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener()
@@ -254,7 +254,7 @@ public class SiteListFragment extends Fragment
                         }
                     })
                     .create();
-            myQuittingDialogBox.show();
+            confirmDialog.show();
         }
 
         class ViewHolder {
@@ -598,13 +598,13 @@ public class SiteListFragment extends Fragment
     }
 
     /**
-     * The comparison uses the site URL, whatever the parameter name says.
+     * The comparison uses the site URL.
      */
-    boolean Contains(List<Site> siteList, String newspaperName)
+    boolean Contains(List<Site> siteList, String siteURL)
     {
         for (Site item : siteList)
         {
-            if (item.GetSiteURL().equals(newspaperName))
+            if (item.GetSiteURL().equals(siteURL))
                 return true;
         }
         return false;

@@ -94,7 +94,7 @@ public class UserSettingActivity extends PreferenceActivity {
 
                 // The neutral button clears the cache but keeps favorites, the positive button
                 // clears everything, and the negative button cancels.
-                AlertDialog myQuittingDialogBox =
+                AlertDialog confirmDialog =
                         new AlertDialog.Builder(activity)
                                 //set title and message
                                 .setTitle(R.string.clear_cache)
@@ -233,7 +233,7 @@ public class UserSettingActivity extends PreferenceActivity {
                                 })
                                 .create();
 
-                myQuittingDialogBox.show();
+                confirmDialog.show();
                 // Returning true marks the click as handled.
                 return true;
             }
@@ -249,7 +249,7 @@ public class UserSettingActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
 
-                AlertDialog myQuittingDialogBox =
+                AlertDialog confirmDialog =
                         new AlertDialog.Builder(activity)
                                 //set title and message
                                 .setTitle(R.string.clear_image)
@@ -315,7 +315,7 @@ public class UserSettingActivity extends PreferenceActivity {
                                 })
                                 .create();
 
-                myQuittingDialogBox.show();
+                confirmDialog.show();
 
                 return true;
             }
@@ -325,8 +325,8 @@ public class UserSettingActivity extends PreferenceActivity {
         prefauto_download.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                Intent testIntent = new Intent(activity, DownloadSettingActivity.class);
-                UserSettingActivity.this.startActivity(testIntent);
+                Intent intent = new Intent(activity, DownloadSettingActivity.class);
+                UserSettingActivity.this.startActivity(intent);
 
                 return true;
             }
@@ -348,8 +348,8 @@ public class UserSettingActivity extends PreferenceActivity {
             prefremove_ads.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference arg0) {
-                    Intent testIntent = new Intent(activity, InAppBillingActivity.class);
-                    UserSettingActivity.this.startActivity(testIntent);
+                    Intent intent = new Intent(activity, InAppBillingActivity.class);
+                    UserSettingActivity.this.startActivity(intent);
 
                     return true;
                 }

@@ -76,7 +76,7 @@ public class UserSettingFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // Offers three choices. Neutral keeps favorite feeds, positive deletes every feed,
                 // and negative does nothing.
-                AlertDialog myQuittingDialogBox = new AlertDialog.Builder(activity)
+                AlertDialog confirmDialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.clear_cache)
                         .setMessage(R.string.clear_data_confirm)
                         .setNeutralButton(R.string.clear_cache_exclude_favorite, new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class UserSettingFragment extends PreferenceFragment {
                             }
                         })
                         .create();
-                myQuittingDialogBox.show();
+                confirmDialog.show();
                 return true;
             }
         });
@@ -186,7 +186,7 @@ public class UserSettingFragment extends PreferenceFragment {
         Preference prefClear_image = getPreferenceManager().findPreference("clear_image");
         prefClear_image.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                AlertDialog myQuittingDialogBox = new AlertDialog.Builder(activity)
+                AlertDialog confirmDialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.clear_image)
                         .setMessage(R.string.clear_image_confirm)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class UserSettingFragment extends PreferenceFragment {
                             }
                         })
                         .create();
-                myQuittingDialogBox.show();
+                confirmDialog.show();
                 return true;
             }
         });
@@ -240,8 +240,8 @@ public class UserSettingFragment extends PreferenceFragment {
         Preference prefauto_download = getPreferenceManager().findPreference("download_background");
         prefauto_download.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                Intent testIntent = new Intent(activity, DownloadSettingActivity.class);
-                startActivity(testIntent);
+                Intent intent = new Intent(activity, DownloadSettingActivity.class);
+                startActivity(intent);
                 return true;
             }
         });
@@ -257,8 +257,8 @@ public class UserSettingFragment extends PreferenceFragment {
         }else {
             prefremove_ads.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent testIntent = new Intent(activity, InAppBillingActivity.class);
-                    startActivity(testIntent);
+                    Intent intent = new Intent(activity, InAppBillingActivity.class);
+                    startActivity(intent);
                     return true;
                 }
             });

@@ -37,11 +37,11 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
     LayoutInflater inflater;
     DatabaseHelper databaseHelper;
 
-    public FeedAdapter(Activity activitySpinner,int textViewResourceId,
+    public FeedAdapter(Activity activity,int textViewResourceId,
                        ArrayList objects,DatabaseHelper _databaseHelper,
                        int _imageSize) {
-        super(activitySpinner, textViewResourceId, objects);
-        activity = activitySpinner;
+        super(activity, textViewResourceId, objects);
+        this.activity = activity;
         data=objects;
         databaseHelper=_databaseHelper;
         mImageThumbSize=_imageSize;

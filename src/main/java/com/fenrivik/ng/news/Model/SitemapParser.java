@@ -19,22 +19,22 @@ public class SitemapParser {
 	 * Example: "<loc> a </loc>" gives start 0, begin 5 and end 8, so " a " is trimmed to "a".
 	 */
 	public static String ParseLink(String feedContent) {
-		String feedTitle = "";
-		int startTitle = feedContent.indexOf("<loc>");
-		int endTitle = feedContent.indexOf("</loc>", startTitle);
-		feedTitle = Utitlites.SubString(feedContent,
-				(startTitle + "<loc>".length()), endTitle);
-		feedTitle = feedTitle.trim();
-		return feedTitle;
+		String feedLink = "";
+		int startLink = feedContent.indexOf("<loc>");
+		int endLink = feedContent.indexOf("</loc>", startLink);
+		feedLink = Utitlites.SubString(feedContent,
+				(startLink + "<loc>".length()), endLink);
+		feedLink = feedLink.trim();
+		return feedLink;
 	}
 	public static String ParsePubDate(String feedContent) {
-		String feedTitle = "";
-		int startTitle = feedContent.indexOf("<news:publication_date>");
-		int endTitle = feedContent.indexOf("</news:publication_date>", startTitle);
-		feedTitle = Utitlites.SubString(feedContent,
-				(startTitle + "<news:publication_date>".length()), endTitle);
-		feedTitle = feedTitle.trim();
-		return feedTitle;
+		String pubDate = "";
+		int startPubDate = feedContent.indexOf("<news:publication_date>");
+		int endPubDate = feedContent.indexOf("</news:publication_date>", startPubDate);
+		pubDate = Utitlites.SubString(feedContent,
+				(startPubDate + "<news:publication_date>".length()), endPubDate);
+		pubDate = pubDate.trim();
+		return pubDate;
 	}
 
 }

@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * column change needs code here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -732,12 +732,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    /**
-     * The second argument is passed on as the offset and the third as the page size.
-     */
-    public List<FeedData> getNextFeedDataPage(int siteItemID, int limit, int resultLimit){
-        List<FeedData> list = getFeedDatabySiteItemID(siteItemID, limit, resultLimit);
-        return list;
+    public List<FeedData> getNextFeedDataPage(int siteItemID, int offSet, int maxResult){
+        return getFeedDatabySiteItemID(siteItemID, offSet, maxResult);
     }
     /**
      * Errors are swallowed and give 0, the same as an empty table.
