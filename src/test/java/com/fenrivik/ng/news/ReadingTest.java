@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,7 +119,19 @@ public class ReadingTest {
     }
 
     static DetailSiteActivity openSite(int siteId) {
-        return open(DetailSiteActivity.class, new Intent().putExtra("SITE_ID", siteId));
+        return downloadsAfter(() -> open(DetailSiteActivity.class, new Intent().putExtra("SITE_ID", siteId)));
+    }
+
+    /** Lets the screen finish its own work before the downloads it started run, as a network
+     * slower than this local server would; a page reads its stored rows after starting its download. */
+    static <T> T downloadsAfter(Supplier<T> screenWork) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        T screen = screenWork.get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        TestSupport.settle();
+        return screen;
     }
 
     /** Draws and advances the clock so that layouts and the drawer's slide finish. */
@@ -147,8 +161,8 @@ public class ReadingTest {
 
     /** Swipes to the page and lets its download finish. */
     static List<FeedData> turnTo(DetailSiteActivity activity, int position) {
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
-        TestSupport.settle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        downloadsAfter(() -> { pager.setCurrentItem(position); return pager; });
         return shown(feedList(activity, position));
     }
 
