@@ -160,10 +160,10 @@ public class AutoDownloadSiteItemActivity extends ActionBarActivity{
             // Get each Row
             final SiteItem siteItem = getItem(position);
             // Get each row's control
-            TextView txtCountry = (TextView) row.findViewById(R.id.txtNewspapers);
-            ImageView imageFlag = (ImageView) row.findViewById(R.id.imageNewspaper);
+            TextView txtNewspaper = (TextView) row.findViewById(R.id.txtNewspapers);
+            ImageView imgNewspaper = (ImageView) row.findViewById(R.id.imageNewspaper);
             // The image view is always hidden in this list.
-            imageFlag.setVisibility(View.GONE);
+            imgNewspaper.setVisibility(View.GONE);
             CheckBox chkbox = (CheckBox) row.findViewById(R.id.cbBox);
             // Setting values for each row control
             chkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -188,7 +188,7 @@ public class AutoDownloadSiteItemActivity extends ActionBarActivity{
             } else {
                 chkbox.setChecked(false);
             }
-            txtCountry.setText(siteItem.getSiteItemName());
+            txtNewspaper.setText(siteItem.getSiteItemName());
 
             return row;
         }

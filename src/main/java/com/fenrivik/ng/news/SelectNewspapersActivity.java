@@ -488,10 +488,10 @@ public class SelectNewspapersActivity extends ActionBarActivity {
             tempValues = null;
             tempValues = (Site) data.get(position);
 
-            TextView txtCountry = (TextView) row.findViewById(R.id.txtNewspapers);
-            ImageView imgFlag = (ImageView) row.findViewById(R.id.imageNewspaper);
+            TextView txtNewspaper = (TextView) row.findViewById(R.id.txtNewspapers);
+            ImageView imgNewspaper = (ImageView) row.findViewById(R.id.imageNewspaper);
             // The icon stays hidden until its bytes are decoded or the download delivers a bitmap.
-            imgFlag.setVisibility(View.INVISIBLE);
+            imgNewspaper.setVisibility(View.INVISIBLE);
 
             CheckBox chkbox = (CheckBox) row.findViewById(R.id.cbBox);
             // The listener is attached before the initial setChecked, so that call writes the
@@ -510,17 +510,17 @@ public class SelectNewspapersActivity extends ActionBarActivity {
             chkbox.setChecked(tempValues.ischeckedflag());
 
 
-            txtCountry.setText(tempValues.GetSiteName());
+            txtNewspaper.setText(tempValues.GetSiteName());
 
             byte[] imgArray = tempValues.GetIconArray();
             if (imgArray != null) {
-                imgFlag.setVisibility(View.VISIBLE);
+                imgNewspaper.setVisibility(View.VISIBLE);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imgArray, 0, imgArray.length);
-                imgFlag.setImageBitmap(bitmap);
+                imgNewspaper.setImageBitmap(bitmap);
             } else if (imgArray == null && (tempValues).GetSiteIconPath() != null) {
                 // A download starts on every getView call for a site whose icon bytes are still
                 // null.
-                ImageNewspaperDownloaderTask imageNewspaperDownloaderTask = new ImageNewspaperDownloaderTask(imgFlag, tempValues, position);
+                ImageNewspaperDownloaderTask imageNewspaperDownloaderTask = new ImageNewspaperDownloaderTask(imgNewspaper, tempValues, position);
                 imageNewspaperDownloaderTask.execute(tempValues.GetSiteIconPath());
             }
 

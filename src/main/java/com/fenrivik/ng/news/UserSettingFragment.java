@@ -122,8 +122,8 @@ public class UserSettingFragment extends PreferenceFragment {
                                 }
 
                                 @Override
-                                protected void onPostExecute(Boolean s) {
-                                    super.onPostExecute(s);
+                                protected void onPostExecute(Boolean success) {
+                                    super.onPostExecute(success);
                                     Toast toast = Toast.makeText(activity, R.string.clear_data_success, Toast.LENGTH_SHORT);
                                     toast.show();
                                     mDialog.dismiss();
@@ -163,8 +163,8 @@ public class UserSettingFragment extends PreferenceFragment {
                                 }
 
                                 @Override
-                                protected void onPostExecute(Boolean s) {
-                                    super.onPostExecute(s);
+                                protected void onPostExecute(Boolean success) {
+                                    super.onPostExecute(success);
                                     Toast toast = Toast.makeText(activity, R.string.clear_data_success, Toast.LENGTH_SHORT);
                                     toast.show();
                                     mDialog.dismiss();
@@ -217,8 +217,8 @@ public class UserSettingFragment extends PreferenceFragment {
                                 }
 
                                 @Override
-                                protected void onPostExecute(Boolean s) {
-                                    super.onPostExecute(s);
+                                protected void onPostExecute(Boolean success) {
+                                    super.onPostExecute(success);
                                     Toast toast = Toast.makeText(activity, R.string.clear_image_success, Toast.LENGTH_SHORT);
                                     toast.show();
                                     mDialog.dismiss();
