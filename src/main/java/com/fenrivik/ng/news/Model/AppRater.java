@@ -38,7 +38,7 @@ public class AppRater {
         APP_PNAME = mContext.getPackageName();
         settings = new Settings(mContext);
 
-        SharedPreferences prefs = mContext.getSharedPreferences(APP_RATER, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(APP_RATER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.commit();
         // The dialog is shown on every call. Nothing here checks the "don't show" flag that the
@@ -50,7 +50,7 @@ public class AppRater {
     /* Whats new checking */
 
     public static void WhatsNewChecking(Context mContext) {
-        SharedPreferences sharedPref = mContext.getSharedPreferences(PRIVATE_PREF, 0);
+        SharedPreferences sharedPref = mContext.getSharedPreferences(PRIVATE_PREF, Context.MODE_PRIVATE);
 
         // If reading package info throws, the current version stays 0 and the dialog below never
         // shows.
